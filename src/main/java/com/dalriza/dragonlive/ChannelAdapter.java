@@ -46,6 +46,11 @@ public class ChannelAdapter extends ArrayAdapter<Channel> implements Filterable 
     }
 
     @Override
+    public Channel getItem(int position) {
+        return channels.get(position);
+    }
+
+    @Override
     public Filter getFilter() {
 
         Filter filter = new Filter() {
@@ -131,7 +136,13 @@ public class ChannelAdapter extends ArrayAdapter<Channel> implements Filterable 
         return convertView;
     }
 
-    protected ChannelAdapter() {
-        super(null, 0);
+    public ChannelAdapter(Context context, int layoutResId, int categoryId, int itemWidth, int itemHeight) {
+        super(context, layoutResId);
+        this.context = context;
+        this.layoutResId = layoutResId;
+        this.categoryId = categoryId;
+        this.itemWidth = itemWidth;
+        this.itemHeight = itemHeight;
+        this.volleyManager = VolleyManager.getInstance();
     }
 }

@@ -7,8 +7,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * SQLite helper for channels, categories, favorites and user settings stored in the database named
@@ -159,6 +165,96 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL("DELETE FROM FAVORITES WHERE CHANNEL_ID= " + channelId);
+    }
+
+    /**
+     * Categories whose PARENT is parent, in C_ORDER, leaving out those in CATEGORY_LOCK.
+     */
+    public List<MainCategory> getCategories(int parent) {
+        return readCategories("SELECT ID, NAME, IMAGE FROM CATEGORY WHERE PARENT = ? AND ID NOT IN " +
+                "(SELECT CATEGORY_ID FROM CATEGORY_LOCK) ORDER BY C_ORDER", new String[]{String.valueOf(parent)});
+    }
+
+    public List<MainCategory> getAllCategories() {
+        return readCategories("SELECT ID, NAME, IMAGE FROM CATEGORY ORDER BY C_ORDER", null);
+    }
+
+    private List<MainCategory> readCategories(String query, String[] args) {
+        Cursor cursor = this.getReadableDatabase().rawQuery(query, args);
+        List<MainCategory> categories = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            MainCategory category = new MainCategory();
+            category.id = cursor.getInt(0);
+            category.name = cursor.getString(1);
+            category.image = cursor.getString(2);
+            categories.add(category);
+        }
+        cursor.close();
+        return categories;
+    }
+
+    public Set<Integer> getLockedCategories() {
+        Cursor cursor = this.getReadableDatabase().rawQuery("SELECT CATEGORY_ID FROM CATEGORY_LOCK", null);
+        Set<Integer> ids = new HashSet<>();
+        while (cursor.moveToNext())
+            ids.add(cursor.getInt(0));
+        cursor.close();
+        return ids;
+    }
+
+    public void setLockedCategories(List<Integer> categoryIds) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete("CATEGORY_LOCK", null, null);
+            for (int categoryId : categoryIds) {
+                ContentValues values = new ContentValues();
+                values.put("CATEGORY_ID", categoryId);
+                db.insert("CATEGORY_LOCK", null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * Replaces every CATEGORY and CHANNEL row with the portal's lists; a malformed entry throws and
+     * leaves the old rows in place.
+     */
+    public void replaceLineup(JSONArray categories, JSONArray channels) throws JSONException {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete("CATEGORY", null, null);
+            db.delete("CHANNEL", null, null);
+            for (int i = 0; i < categories.length(); i++) {
+                JSONObject category = categories.getJSONObject(i);
+                ContentValues values = new ContentValues();
+                values.put("ID", category.getInt("id"));
+                values.put("NAME", category.getString("name"));
+                values.put("IMAGE", category.getString("image"));
+                values.put("C_ORDER", category.getInt("order"));
+                values.put("PARENT", category.getInt("parent"));
+                values.put("IS_LOCKED", category.getInt("is_locked"));
+                db.insert("CATEGORY", null, values);
+            }
+            for (int i = 0; i < channels.length(); i++) {
+                JSONObject channel = channels.getJSONObject(i);
+                ContentValues values = new ContentValues();
+                values.put("ID", channel.getInt("id"));
+                values.put("NAME", channel.getString("name"));
+                values.put("IMAGE", channel.getString("image"));
+                values.put("CATEGORY", channel.getInt("category"));
+                values.put("STREAM", channel.getString("stream"));
+                values.put("CH_ORDER", channel.getInt("order"));
+                values.put("ACTIVE", channel.getInt("active"));
+                db.insert("CHANNEL", null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     @Override

@@ -84,7 +84,11 @@ public class MainCategoryAdapter extends ArrayAdapter<MainCategory> {
         return convertView;
     }
 
-    protected MainCategoryAdapter() {
-        super(null, 0);
+    public MainCategoryAdapter(Context context, int layoutResId, List<MainCategory> items) {
+        super(context, layoutResId, items);
+        this.context = context;
+        this.layoutResId = layoutResId;
+        this.items = items;
+        this.volleyManager = VolleyManager.getInstance();
     }
 }

@@ -162,7 +162,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
                 viewChannel();
             }
         });
-        VolleyManager.getInstance().getRequestQueue().a(request);
+        VolleyManager.getInstance().getRequestQueue().add(request);
     }
 
     /**
@@ -389,7 +389,8 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
             h = i;
         }
 
-        float videoAR = (float) mVideoWidth / (float) mVideoHeight;
+        // a ratio chosen in the menu replaces the video's own
+        float videoAR = mResolution != null ? mResolution : (float) mVideoWidth / (float) mVideoHeight;
         float screenAR = (float) w / (float) h;
 
         // Letterbox or pillarbox, e.g. a 1920x1080 screen with 4:3 video gives width 1080*1.333 =
@@ -517,6 +518,14 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
         connected = DragonLiveApp.isNetworkAvailable();
 
         txt_channel_name = (TextView) findViewById(R.id.txt_channel_name);
+        img_favorite = (ImageView) findViewById(R.id.img_favorite);
+        img_favorite.setOnClickListener(this);
+        img_reload = (ImageView) findViewById(R.id.img_reload);
+        img_reload.setOnClickListener(this);
+        // null for a movie; a channel brings back the ratio stored for it
+        channel = DragonLiveApp.database.getChannel(getIntent().getIntExtra("CHANNEL_ID", -1));
+        if (channel != null)
+            updateResolution(getSharedPreferences(VIDEO_RESOLUTION_PREFERENCES, Context.MODE_PRIVATE).getString("resolution" + channel.name, null));
 
         root = (FrameLayout) findViewById(R.id.root);
         root.setOnClickListener(this);

@@ -1,6 +1,6 @@
 package com.dalriza.network;
 
-import okhttp3.ac;
+import okhttp3.Response;
 
 /**
  * Error carrying an optional HTTP response, a status code (0 until set), an error type and a
@@ -8,7 +8,7 @@ import okhttp3.ac;
  */
 public class ApiException extends Exception {
 
-    private ac response;
+    private Response response;
     private String response2;
     private int statusCode = 0;
     private String errorType;
@@ -21,12 +21,12 @@ public class ApiException extends Exception {
         super(throwable);
     }
 
-    public ApiException(ac response) {
+    public ApiException(Response response) {
         super();
         this.response = response;
     }
 
-    public ac getResponse() {
+    public Response getResponse() {
         return response;
     }
 

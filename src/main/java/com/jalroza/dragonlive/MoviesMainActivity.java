@@ -2,8 +2,11 @@ package com.jalroza.dragonlive;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -24,7 +27,10 @@ import android.widget.Toast;
 
 import java.io.IOException;
 
-import okhttp3.ac;
+import com.dalriza.dragonlive.ActivationInfo;
+import com.dalriza.dragonlive.AppConfig;
+
+import okhttp3.Response;
 
 /**
  * Main screen: category list, navigation buttons, database refresh and a user-chosen background
@@ -32,7 +38,7 @@ import okhttp3.ac;
  * handler.
  */
 public class MoviesMainActivity extends AppCompatActivity implements View.OnClickListener {
-    SiteConfig sessionInfo = new SiteConfig();
+    AppConfig sessionInfo = new AppConfig();
     private Button settingsButton;
     private Button settingsAltButton;
     private Button allChannelsButton;
@@ -44,6 +50,16 @@ public class MoviesMainActivity extends AppCompatActivity implements View.OnClic
     private Handler handler;
     private android.support.v7.widget.Toolbar toolbar;
     ProgressDialog progressDialog;
+    /**
+     * Shows the on-screen message that OSDMessageService broadcasts.
+     */
+    private BroadcastReceiver osdReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showMessageDialog(getString(R.string.txt_message), intent.getStringExtra("message"));
+            alertDialog.show();
+        }
+    };
     /**
      * The clicked row position is passed to ChannelsActivity as PARENT_CATEGORY, so the category
      * adapter's row order must match what ChannelsActivity expects.
@@ -205,7 +221,7 @@ public class MoviesMainActivity extends AppCompatActivity implements View.OnClic
                                 .a()
                                 .a(new com.a.f.m() {
                                     @Override
-                                    public void a(ac okHttpResponse) {
+                                    public void a(Response okHttpResponse) {
                                     }
 
                                     @Override
@@ -372,9 +388,17 @@ public class MoviesMainActivity extends AppCompatActivity implements View.OnClic
         MyApplication.currentContext = this;
 
         showCategories();
-        Toast.makeText(this, "Your account expires on : " + AccountInfo.current().expiryDate, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, "Your account expires on : " + ActivationInfo.getInstance().expire, Toast.LENGTH_LONG).show();
         setupToolbar();
         new AppPreferences(this).init();
+        registerReceiver(osdReceiver, new IntentFilter("OSD_MESSAGE"));
+        startService(new Intent(this, OSDMessageService.class));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(osdReceiver);
+        super.onDestroy();
     }
 
     @Override

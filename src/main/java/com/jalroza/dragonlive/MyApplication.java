@@ -1,6 +1,5 @@
 package com.jalroza.dragonlive;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -11,6 +10,11 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.crashlytics.android.Crashlytics;
+import com.dalriza.dragonlive.DragonLiveApp;
+
+import io.fabric.sdk.android.Fabric;
+
 import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.List;
@@ -19,7 +23,7 @@ import java.util.List;
  * Holds process-wide static state. preferences and instance are set in onCreate, so static helpers
  * that use them fail before that point.
  */
-public class MyApplication extends Application {
+public class MyApplication extends DragonLiveApp {
 
     private static MyApplication instance;
     public static int counter;
@@ -28,7 +32,7 @@ public class MyApplication extends Application {
     public static AppPreferences preferences;
     public static boolean osdMessageShown;
 
-    public static MainActivity mainActivity;
+    public static MoviesMainActivity mainActivity;
 
     public static MyApplication getInstance() {
         return instance;
@@ -237,7 +241,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        a.a.a.a.c_2.a(this, new com.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
         instance = this;
 
         preferences = new AppPreferences(getApplicationContext());

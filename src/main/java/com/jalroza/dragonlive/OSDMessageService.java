@@ -6,6 +6,11 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.android.volley.RequestQueue;
+import com.dalriza.dragonlive.ActivationInfo;
+import com.dalriza.dragonlive.AppConfig;
+import com.dalriza.dragonlive.VolleyManager;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -17,10 +22,10 @@ public class OSDMessageService extends Service {
 
     private long displayIntervalMs = 30 * 60 * 1000; // poll every 30 min
 
-    private SettingsStore settingsStore = SettingsStore.get();
-    private com.android.volley.o requestQueue = settingsStore.getRequestQueue();
+    private VolleyManager settingsStore = VolleyManager.getInstance();
+    private RequestQueue requestQueue = settingsStore.getRequestQueue();
 
-    SiteConfig sessionInfo = new SiteConfig();
+    AppConfig sessionInfo = new AppConfig();
     Handler handler = new Handler();
     Runnable pollRunnable = new Runnable() {
         @Override
@@ -38,7 +43,7 @@ public class OSDMessageService extends Service {
         JSONObject requestObject= new JSONObject();
         try {
             requestObject.put("mode", "osd");
-            requestObject.put("code_id", AccountInfo.current().codeId);
+            requestObject.put("code_id", ActivationInfo.getInstance().codeId);
         } catch (JSONException e) {
             e.printStackTrace();
         }

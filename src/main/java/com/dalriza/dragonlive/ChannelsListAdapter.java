@@ -1,0 +1,4 @@
+package com.dalriza.dragonlive;
+
+public class ChannelsListAdapter {
+}
