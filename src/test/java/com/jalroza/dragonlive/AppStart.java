@@ -1,7 +1,6 @@
 package com.jalroza.dragonlive;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
@@ -52,7 +50,7 @@ public class AppStart {
             System.out.println("Before the refresh\n" + describe(main));
 
             main.findViewById(R.id.btn_refresh).performClick();
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            TestSupport.clickDialog(AlertDialog.BUTTON_POSITIVE);
             TestSupport.await(main::isFinishing);
 
             Intent restart = shadowOf(main).getNextStartedActivity();

@@ -12,6 +12,7 @@ import com.dalriza.dragonlive.DragonLiveApp;
 import com.dalriza.dragonlive.MainCategory;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -49,6 +50,12 @@ class TestSupport {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Clicks a button of the latest dialog; the dialog hands the click on through the looper. */
+    static void clickDialog(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static List<String> names(ListView list) {
