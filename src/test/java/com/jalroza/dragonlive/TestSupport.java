@@ -13,6 +13,7 @@ import com.dalriza.dragonlive.MainCategory;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -50,6 +51,13 @@ class TestSupport {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Lets every looper (the main one and workers such as a Filter's) run what it has queued. */
+    static void settle() {
+        for (Looper looper : ShadowLooper.getAllLoopers())
+            shadowOf(looper).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Clicks a button of the latest dialog; the dialog hands the click on through the looper. */
