@@ -360,6 +360,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
             editor.apply();
         }
         updateResolution(resolution);
+        setSize(mVideoWidth, mVideoHeight);
     }
 
     /**
