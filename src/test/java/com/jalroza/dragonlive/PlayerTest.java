@@ -46,7 +46,7 @@ public class PlayerTest {
         return Robolectric.buildActivity(VlcVideoActivity.class, intent).setup();
     }
 
-    private static MediaPlayer player() throws Exception {
+    static MediaPlayer player() throws Exception {
         Field field = VlcVideoActivity.class.getDeclaredField("mMediaPlayer");
         field.setAccessible(true);
         return (MediaPlayer) field.get(null);
