@@ -47,6 +47,7 @@ public class MoviesTest {
             assertEquals(portal.url() + "vod/501.mp4", play.getStringExtra("MOVIE_URL"));
             assertEquals(portal.url() + "501.srt", play.getStringExtra("SUBTITLE_URL"));
 
+            ShadowToast.reset();
             TestSupport.activate(portal.url(), "9999");
             movies = Robolectric.buildActivity(MoviesActivity.class).setup().get();
             TestSupport.await(() -> ShadowToast.getTextOfLatestToast() != null);
