@@ -18,7 +18,7 @@ import com.dalriza.dragonlive.VlcVideoActivity;
  * main screen's list; a click plays the channel.
  */
 public class ChannelsActivity extends AppCompatActivity {
-    protected ChannelAdapter adapter;
+    private ChannelAdapter adapter;
     protected Filter filter;
 
     protected int getCategoryId() {
