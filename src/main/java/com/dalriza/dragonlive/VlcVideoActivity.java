@@ -342,9 +342,6 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
         final IVLCVout vout = mMediaPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
-        // The holder is dropped here and only set again in onCreate, so setSize() returns early
-        // after any release.
-        holder = null;
         libvlc.release();
         libvlc = null;
 

@@ -166,12 +166,16 @@ public class PlayerTest {
         activity.getMenuInflater().inflate(R.menu.menu_player, menu);
         activity.onPrepareOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.resolution_4_3).isChecked());
+        activity.findViewById(R.id.img_reload).performClick();
+        activity.onNewLayout(player().getVLCVout(), 1920, 1080, 1920, 1080, 1, 1);
+        shadowOf(activity).clickMenuItem(R.id.resolution_5_4);
+        assertEquals(5 / 4f, surface.width / (float) surface.height, 0.02);
 
         VlcVideoActivity again = play("CHANNEL_ID", 31, "http://streams.example/31.ts").get();
         menu = new RoboMenu(again);
         again.getMenuInflater().inflate(R.menu.menu_player, menu);
         again.onPrepareOptionsMenu(menu);
-        assertTrue(menu.findItem(R.id.resolution_4_3).isChecked());
+        assertTrue(menu.findItem(R.id.resolution_5_4).isChecked());
     }
 
     @Test
