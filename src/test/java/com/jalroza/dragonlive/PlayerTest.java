@@ -155,7 +155,8 @@ public class PlayerTest {
     @Test
     public void theAspectMenuChecksAndStoresTheChosenRatio() throws Exception {
         TestSupport.storeLineup();
-        VlcVideoActivity activity = play("CHANNEL_ID", 31, "http://streams.example/31.ts").get();
+        ActivityController<VlcVideoActivity> controller = play("CHANNEL_ID", 31, "http://streams.example/31.ts");
+        VlcVideoActivity activity = controller.get();
         activity.onNewLayout(player().getVLCVout(), 1920, 1080, 1920, 1080, 1, 1);
         ViewGroup.LayoutParams surface = activity.findViewById(R.id.surface).getLayoutParams();
         assertEquals(16 / 9f, surface.width / (float) surface.height, 0.02);
@@ -170,12 +171,16 @@ public class PlayerTest {
         activity.onNewLayout(player().getVLCVout(), 1920, 1080, 1920, 1080, 1, 1);
         shadowOf(activity).clickMenuItem(R.id.resolution_5_4);
         assertEquals(5 / 4f, surface.width / (float) surface.height, 0.02);
+        controller.pause().resume();
+        activity.onNewLayout(player().getVLCVout(), 1920, 1080, 1920, 1080, 1, 1);
+        shadowOf(activity).clickMenuItem(R.id.resolution_16_10);
+        assertEquals(16 / 10f, surface.width / (float) surface.height, 0.02);
 
         VlcVideoActivity again = play("CHANNEL_ID", 31, "http://streams.example/31.ts").get();
         menu = new RoboMenu(again);
         again.getMenuInflater().inflate(R.menu.menu_player, menu);
         again.onPrepareOptionsMenu(menu);
-        assertTrue(menu.findItem(R.id.resolution_5_4).isChecked());
+        assertTrue(menu.findItem(R.id.resolution_16_10).isChecked());
     }
 
     @Test
