@@ -59,6 +59,8 @@ public class ChannelAdapter extends ArrayAdapter<Channel> implements Filterable 
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
                 final List<Channel> list = new ArrayList<>();
+                // a local list: this runs on a worker thread, and only publishResults swaps the field
+                List<Channel> channels;
 
                 // -1 lists all channels, -2 the favorites
                 if (categoryId == -1) {
@@ -112,10 +114,14 @@ public class ChannelAdapter extends ArrayAdapter<Channel> implements Filterable 
         txtNumber.setText(channels.get(position).name);
         final ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
         String image = channels.get(position).image;
+        // a recycled view drops the image and the pending download of the item it showed before
+        if (imageView.getTag() instanceof ImageLoader.ImageContainer)
+            ((ImageLoader.ImageContainer) imageView.getTag()).cancelRequest();
+        imageView.setImageBitmap(null);
         // Same rule as the category adapter: "http" prefix means a URL, anything else is Base64.
         if(image.startsWith("http")){
             imageLoader = volleyManager.getImageLoader();
-            imageLoader.get(image, new ImageLoader.ImageListener() {
+            imageView.setTag(imageLoader.get(image, new ImageLoader.ImageListener() {
 
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     imageView.setImageBitmap(response.getBitmap());
@@ -123,7 +129,7 @@ public class ChannelAdapter extends ArrayAdapter<Channel> implements Filterable 
 
                 public void onErrorResponse(VolleyError error) {
                 }
-            });
+            }));
         }
         else {
             try {

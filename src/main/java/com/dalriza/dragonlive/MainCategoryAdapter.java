@@ -50,11 +50,15 @@ public class MainCategoryAdapter extends ArrayAdapter<MainCategory> {
         txtName.setText(items.get(position).name);
         // The image is either a URL or Base64-encoded data
         String image = items.get(position).image;
+        // a recycled view drops the image and the pending download of the item it showed before
+        if (imageView.getTag() instanceof ImageLoader.ImageContainer)
+            ((ImageLoader.ImageContainer) imageView.getTag()).cancelRequest();
+        imageView.setImageBitmap(null);
         // Values starting with "http" are fetched through the shared Volley ImageLoader; any other
         // value is treated as Base64 image data.
         if(image.startsWith("http")){
             imageLoader = volleyManager.getImageLoader();
-            imageLoader.get(image, new ImageLoader.ImageListener() {
+            imageView.setTag(imageLoader.get(image, new ImageLoader.ImageListener() {
 
                          @Override
                          public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
@@ -67,12 +71,12 @@ public class MainCategoryAdapter extends ArrayAdapter<MainCategory> {
                          public void onErrorResponse(VolleyError error) {
 
                          }
-                     });
+                     }));
         }
         else {
             try {
                 // Base64.decode throws IllegalArgumentException on malformed input; the catch
-                // below leaves the image view unchanged in that case.
+                // below leaves the image view empty in that case.
                 byte[] data = android.util.Base64.decode(image, android.util.Base64.DEFAULT);
                 // decodeByteArray returns null when the bytes are not a readable image, which
                 // clears the image view.

@@ -19,9 +19,14 @@ public class VolleyManager {
         requestQueue = Volley.newRequestQueue(DragonLiveApp.getAppContext());
         imageLoader = new ImageLoader(requestQueue,
                 new ImageLoader.ImageCache() {
-                    // LruCache counts entries here, not bytes, so the limit is maxMemory/8192
-                    // bitmaps. Example: a 256 MB heap gives 32768 entries.
-                    private LruCache<String, Bitmap> cache = new LruCache<>((int) (Runtime.getRuntime().maxMemory() / 1024) / 8);
+                    // Sized in kilobytes, as the limit is: an eighth of the heap. Example: a 256 MB
+                    // heap holds 32 MB of bitmaps.
+                    private LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024) / 8) {
+                        @Override
+                        protected int sizeOf(String key, Bitmap bitmap) {
+                            return bitmap.getByteCount() / 1024;
+                        }
+                    };
 
                     @Override
                     public Bitmap getBitmap(String key) {

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -79,13 +80,18 @@ public class ChannelsTest {
     }
 
     @Test
-    public void searchNarrowsByNameWhateverTheCase() {
+    public void searchNarrowsByNameWhateverTheCase() throws Exception {
         AFChannelsActivity search = open(AFChannelsActivity.class, null, 0);
         EditText searchText = search.findViewById(R.id.txt_search);
         assertEquals(View.VISIBLE, searchText.getVisibility());
         assertEquals(4, channels(search).size());
         searchText.setText("nEWs");
         TestSupport.settle();
+        assertEquals(Arrays.asList("City News", "World News"), channels(search));
+        // the next search's filtering, on its worker thread, leaves the shown list alone
+        Method filtering = search.filter.getClass().getDeclaredMethod("performFiltering", CharSequence.class);
+        filtering.setAccessible(true);
+        filtering.invoke(search.filter, "");
         assertEquals(Arrays.asList("City News", "World News"), channels(search));
         searchText.setText("");
         TestSupport.settle();

@@ -3,18 +3,27 @@ package com.jalroza.dragonlive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.util.LruCache;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.dalriza.dragonlive.DragonLiveApp;
+import com.dalriza.dragonlive.MainCategory;
+import com.dalriza.dragonlive.VolleyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+
+import portal.PortalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -61,6 +74,43 @@ public class MainScreenTest {
         MyApplication.preferences.putString("bg", Uri.fromFile(image).toString());
         background = start().findViewById(R.id.activityBG);
         assertNotEquals(R.drawable.main_background, shadowOf(background.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void rowImagesAreCachedByTheirSizeAndARecycledRowKeepsItsOwn() throws Exception {
+        // a fresh loader: an earlier test's ended looper may hold back the shared one's deliveries
+        Field field = VolleyManager.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+        PortalServer portal = PortalServer.start();
+        TestSupport.storeLineup();
+        ListView list = (ListView) ((ViewGroup) start().findViewById(R.id.categories_holder)).getChildAt(0);
+        String url = portal.url() + "logo.png";
+        ((MainCategory) list.getAdapter().getItem(0)).image = url;
+        View row = list.getAdapter().getView(0, null, list);
+        ImageView image = row.findViewById(R.id.image);
+        list.getAdapter().getView(1, row, list);
+        Drawable own = image.getDrawable();
+        // the same download for another view: the row's own request, were it still pending, lands with it
+        ImageView other = new ImageView(row.getContext());
+        ImageLoader loader = VolleyManager.getInstance().getImageLoader();
+        loader.get(url, ImageLoader.getImageListener(other, 0, 0));
+        TestSupport.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return other.getDrawable() != null;
+        });
+        portal.stop();
+        assertSame(own, image.getDrawable());
+
+        field = ImageLoader.class.getDeclaredField("mCache");
+        field.setAccessible(true);
+        ImageLoader.ImageCache imageCache = (ImageLoader.ImageCache) field.get(loader);
+        field = imageCache.getClass().getDeclaredField("cache");
+        field.setAccessible(true);
+        LruCache<?, ?> cache = (LruCache<?, ?>) field.get(imageCache);
+        int size = cache.size();
+        imageCache.putBitmap("64x64", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        assertEquals("kilobytes", size + 16, cache.size());
     }
 
     private static void assertOpens(MoviesMainActivity main, Class<?> screen, Integer request) {
