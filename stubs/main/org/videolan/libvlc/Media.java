@@ -26,4 +26,8 @@ public class Media {
     public long getDuration() {
         return 0;
     }
+
+    /** The caller's reference; nothing native to free here. */
+    public void release() {
+    }
 }

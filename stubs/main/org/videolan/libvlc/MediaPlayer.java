@@ -1,6 +1,7 @@
 /*
  * Stand-in for LibVLC's MediaPlayer: no decoding or drawing. It keeps its media, time and
- * position and reports Playing, Paused, Stopped and TimeChanged to its listener as they happen.
+ * position, reports Playing, Paused, Stopped and TimeChanged to its listener as they happen, and
+ * tells whether it has been released.
  */
 package org.videolan.libvlc;
 
@@ -28,6 +29,7 @@ public class MediaPlayer {
     private long time;
     private float position;
     private boolean playing;
+    private boolean released;
     private EventListener listener;
     private final IVLCVout vout = new IVLCVout() {
         @Override
@@ -109,5 +111,13 @@ public class MediaPlayer {
 
     public void setPosition(float position) {
         this.position = position;
+    }
+
+    public void release() {
+        released = true;
+    }
+
+    public boolean isReleased() {
+        return released;
     }
 }

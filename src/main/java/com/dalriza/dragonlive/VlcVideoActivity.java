@@ -99,17 +99,17 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
     int mode = 0;
     private Channel channel;
 
-    private static FrameLayout play_pause;
-    private static FrameLayout forward;
-    private static FrameLayout backward;
+    private FrameLayout play_pause;
+    private FrameLayout forward;
+    private FrameLayout backward;
 
-    private static ImageView img_play_pause;
-    private static TextView txt_time;
-    private static SeekBar seek_bar;
-    private static ProgressBar videoProgressBar;
+    private ImageView img_play_pause;
+    private TextView txt_time;
+    private SeekBar seek_bar;
+    private ProgressBar videoProgressBar;
     private static final int VideoSizeChanged = -1;
 
-    private static MediaPlayer mMediaPlayer;
+    private MediaPlayer mMediaPlayer;
     protected static final String sp = "[ \\t]*";
     protected static final String nl = "\\n";
     private LinearLayout list_holder;
@@ -326,6 +326,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
             vout.attachViews();
             Media m = new Media(libvlc, Uri.parse(video_url));
             mMediaPlayer.setMedia(m);
+            m.release();
             mMediaPlayer.play();
         } catch (Exception e) {
             Toast.makeText(this, "Error creating player!", Toast.LENGTH_LONG).show();
@@ -342,6 +343,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
         final IVLCVout vout = mMediaPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
+        mMediaPlayer.release();
         libvlc.release();
         libvlc = null;
 
@@ -456,9 +458,11 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
                 vout.addCallback(this);
                 vout.attachViews();
                 mMediaPlayer.setMedia(m);
+                m.release();
                 mMediaPlayer.play();
             } catch (Exception e) {
                 Log.i("Error", "" + e.getMessage());
+                Toast.makeText(this, "Error creating player!", Toast.LENGTH_LONG).show();
             }
         } else {
             txt_channel_name.setText("You are offline");

@@ -46,10 +46,10 @@ public class PlayerTest {
         return Robolectric.buildActivity(VlcVideoActivity.class, intent).setup();
     }
 
-    static MediaPlayer player() throws Exception {
+    static MediaPlayer player(VlcVideoActivity activity) throws Exception {
         Field field = VlcVideoActivity.class.getDeclaredField("mMediaPlayer");
         field.setAccessible(true);
-        return (MediaPlayer) field.get(null);
+        return (MediaPlayer) field.get(activity);
     }
 
     private static int resource(android.graphics.drawable.Drawable drawable) {
@@ -63,17 +63,17 @@ public class PlayerTest {
     @Test
     public void playbackAndItsControls() throws Exception {
         VlcVideoActivity activity = play("MOVIE_ID", 0, "http://streams.example/live.ts").get();
-        assertEquals("http://streams.example/live.ts", player().getMedia().getUri().toString());
-        assertTrue(player().isPlaying());
+        assertEquals("http://streams.example/live.ts", player(activity).getMedia().getUri().toString());
+        assertTrue(player(activity).isPlaying());
         assertEquals(View.GONE, activity.findViewById(R.id.videoProgressBar).getVisibility());
         View playPause = activity.findViewById(R.id.img_play_pause);
         assertEquals(R.drawable.pause_button, resource(playPause.getBackground()));
 
         activity.findViewById(R.id.play_pause).performClick();
-        assertFalse(player().isPlaying());
+        assertFalse(player(activity).isPlaying());
         assertEquals(R.drawable.play_button, resource(playPause.getBackground()));
         activity.findViewById(R.id.play_pause).performClick();
-        assertTrue(player().isPlaying());
+        assertTrue(player(activity).isPlaying());
 
         activity.findViewById(R.id.forward).performClick();
         activity.findViewById(R.id.forward).performClick();
@@ -84,16 +84,17 @@ public class PlayerTest {
         seekBar.setMax(7200000);
         seekBar.setProgress(3725000);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        assertEquals(3725000, player().getTime());
+        assertEquals(3725000, player(activity).getTime());
         assertEquals("1:2:5 / 0:0:0", time(activity));
 
-        MediaPlayer first = player();
+        MediaPlayer first = player(activity);
         activity.findViewById(R.id.img_reload).performClick();
-        assertNotSame(first, player());
-        assertTrue(player().isPlaying());
+        assertNotSame(first, player(activity));
+        assertTrue(first.isReleased());
+        assertTrue(player(activity).isPlaying());
 
-        play("IS_RECORDING", 1, "/recordings/show.ts");
-        assertEquals("file:///recordings/show.ts", player().getMedia().getUri().toString());
+        VlcVideoActivity recording = play("IS_RECORDING", 1, "/recordings/show.ts").get();
+        assertEquals("file:///recordings/show.ts", player(recording).getMedia().getUri().toString());
 
         activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
@@ -109,9 +110,9 @@ public class PlayerTest {
             VlcVideoActivity activity = Robolectric.buildActivity(VlcVideoActivity.class, movie).setup().get();
             TestSupport.await(() -> activity.findViewById(R.id.videoProgressBar).getVisibility() == View.GONE);
             TextView subtitles = activity.findViewById(R.id.txt_subtitles);
-            player().setTime(1500);
+            player(activity).setTime(1500);
             assertEquals("Where does the road go?", subtitles.getText().toString());
-            player().setTime(200);
+            player(activity).setTime(200);
             assertEquals("Where does the road go?", subtitles.getText().toString());
             activity.findViewById(R.id.forward).performClick();
             assertEquals("All the way to the sea.", subtitles.getText().toString());
@@ -119,7 +120,7 @@ public class PlayerTest {
             movie.putExtra("SUBTITLE_URL", portal.url() + "missing.srt");
             VlcVideoActivity failed = Robolectric.buildActivity(VlcVideoActivity.class, movie).setup().get();
             TestSupport.await(() -> failed.findViewById(R.id.videoProgressBar).getVisibility() == View.GONE);
-            player().setTime(1500);
+            player(failed).setTime(1500);
             assertEquals("", ((TextView) failed.findViewById(R.id.txt_subtitles)).getText().toString());
         } finally {
             portal.stop();
@@ -144,12 +145,10 @@ public class PlayerTest {
     @Test
     public void thePositionIsSavedOnPauseAndRestoredAtTheFirstPlaying() throws Exception {
         ActivityController<VlcVideoActivity> controller = play("MOVIE_ID", 502, "http://streams.example/502.mp4");
-        player().setPosition(0.4f);
+        player(controller.get()).setPosition(0.4f);
         controller.pause();
-        play("MOVIE_ID", 502, "http://streams.example/502.mp4");
-        assertEquals(0.4f, player().getPosition(), 0.0001);
-        play("MOVIE_ID", 503, "http://streams.example/503.mp4");
-        assertEquals(0f, player().getPosition(), 0.0001);
+        assertEquals(0.4f, player(play("MOVIE_ID", 502, "http://streams.example/502.mp4").get()).getPosition(), 0.0001);
+        assertEquals(0f, player(play("MOVIE_ID", 503, "http://streams.example/503.mp4").get()).getPosition(), 0.0001);
     }
 
     @Test
@@ -157,7 +156,7 @@ public class PlayerTest {
         TestSupport.storeLineup();
         ActivityController<VlcVideoActivity> controller = play("CHANNEL_ID", 31, "http://streams.example/31.ts");
         VlcVideoActivity activity = controller.get();
-        activity.onNewLayout(player().getVLCVout(), 1920, 1080, 1920, 1080, 1, 1);
+        activity.onNewLayout(player(activity).getVLCVout(), 1920, 1080, 1920, 1080, 1, 1);
         ViewGroup.LayoutParams surface = activity.findViewById(R.id.surface).getLayoutParams();
         assertEquals(16 / 9f, surface.width / (float) surface.height, 0.02);
 
@@ -168,11 +167,11 @@ public class PlayerTest {
         activity.onPrepareOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.resolution_4_3).isChecked());
         activity.findViewById(R.id.img_reload).performClick();
-        activity.onNewLayout(player().getVLCVout(), 1920, 1080, 1920, 1080, 1, 1);
+        activity.onNewLayout(player(activity).getVLCVout(), 1920, 1080, 1920, 1080, 1, 1);
         shadowOf(activity).clickMenuItem(R.id.resolution_5_4);
         assertEquals(5 / 4f, surface.width / (float) surface.height, 0.02);
         controller.pause().resume();
-        activity.onNewLayout(player().getVLCVout(), 1920, 1080, 1920, 1080, 1, 1);
+        activity.onNewLayout(player(activity).getVLCVout(), 1920, 1080, 1920, 1080, 1, 1);
         shadowOf(activity).clickMenuItem(R.id.resolution_16_10);
         assertEquals(16 / 10f, surface.width / (float) surface.height, 0.02);
 

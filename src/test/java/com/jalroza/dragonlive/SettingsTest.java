@@ -51,7 +51,7 @@ public class SettingsTest {
                 .putExtra("SUBTITLE_URL", portal.url() + "501.srt");
         VlcVideoActivity player = Robolectric.buildActivity(VlcVideoActivity.class, movie).setup().get();
         TestSupport.await(() -> player.findViewById(R.id.videoProgressBar).getVisibility() == View.GONE);
-        PlayerTest.player().setTime(1500);
+        PlayerTest.player(player).setTime(1500);
         return ((TextView) player.findViewById(R.id.txt_subtitles)).getText().toString();
     }
 
