@@ -36,7 +36,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
             Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM CHANNEL WHERE ID = " + String.valueOf(id),
                     null);
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return null;
+            }
             Channel c = new Channel();
             c.id = cursor.getInt(0);
             c.name = cursor.getString(1);
@@ -79,7 +82,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
             Cursor cursor = sqLiteDatabase.rawQuery("SELECT DISTINCT ID FROM CHANNEL ORDER BY CH_ORDER ",
                     null);
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return new ArrayList<>();
+            }
             channels = new ArrayList<>();
             int channelId = cursor.getInt(0);
             // Add the current id, then advance; the loop ends once the cursor passes the last row.
@@ -105,7 +111,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor cursor = sqLiteDatabase.rawQuery("SELECT CHANNEL_ID FROM FAVORITES",
                     null);
             Log.i("Favorites Count-------", cursor.getCount() + "");
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return new ArrayList<>();
+            }
             channels = new ArrayList<>();
             int channelId = cursor.getInt(0);
             do {
@@ -127,7 +136,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
             Cursor cursor = sqLiteDatabase.rawQuery("SELECT ID FROM CHANNEL WHERE CATEGORY = " + categoryId + " ORDER BY CH_ORDER ASC",
                     null);
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return new ArrayList<>();
+            }
             channels = new ArrayList<>();
             int channelId = cursor.getInt(0);
             do {
@@ -158,7 +170,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery("SELECT * FROM FAVORITES WHERE CHANNEL_ID = " + channelId,
                 null);
         // True when at least one favorite row exists for this channel.
-        return cursor.getCount() > 0;
+        boolean favorite = cursor.getCount() > 0;
+        cursor.close();
+        return favorite;
     }
 
     public void removeFavorite(int channelId)

@@ -194,13 +194,13 @@ public class MoviesMainActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void onSuccess() {
                         // Restarts this activity with its own intent so the categories are rebuilt
-                        // from the updated data. The progress dialog is not dismissed before
-                        // finish().
+                        // from the updated data, dismissing the progress dialog first.
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // restart the activity so it shows the updated data
                                 Intent intent = getIntent();
+                                progressDialog.dismiss();
                                 finish();
                                 MoviesMainActivity.this.startActivity(intent);
                             }
@@ -280,8 +280,8 @@ public class MoviesMainActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Handles keys on ACTION_DOWN only, so each press acts once. The event always goes on to
-     * super, so the default handling still runs as well.
+     * Handles keys on ACTION_DOWN only, so each press acts once. Back stops here; every other
+     * event goes on to super, so the default handling still runs as well.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
@@ -290,9 +290,10 @@ public class MoviesMainActivity extends AppCompatActivity implements View.OnClic
 
             int keyCode = event.getKeyCode();
 
-            // Back hides the app instead of closing this activity. super still receives the event.
+            // Back hides the app instead of closing this activity, so super never sees it.
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 moveTaskToBack(true);
+                return true;
             }
             // Key code 239 opens the same favourites list as the favourites menu item.
             if (event.getKeyCode() == 239) {
@@ -383,8 +384,8 @@ public class MoviesMainActivity extends AppCompatActivity implements View.OnClic
             setDefaultBackground();
         }
 
-        // Stores this activity in a static field that other code reads as the current context. It
-        // is not cleared here.
+        // Stores this activity in a static field that other code reads as the current context,
+        // until onDestroy clears it.
         MyApplication.currentContext = this;
 
         showCategories();
@@ -398,6 +399,8 @@ public class MoviesMainActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         unregisterReceiver(osdReceiver);
+        if (MyApplication.currentContext == this)
+            MyApplication.currentContext = null;
         super.onDestroy();
     }
 

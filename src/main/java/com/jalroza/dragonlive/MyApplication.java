@@ -139,7 +139,7 @@ public class MyApplication extends DragonLiveApp {
         if (androidMAC != null) {
             Log.i("MAC From SP", androidMAC);
             return androidMAC;
-        } else {
+        } else if (!MAC.isEmpty()) {
             getInstance().getSharedPreferences("sp", MODE_APPEND).edit().putString("MAC", MAC).apply();
         }
 
