@@ -104,14 +104,14 @@ public class ChannelAdapter extends ArrayAdapter<Channel> implements Filterable 
         if(convertView == null)
             convertView = ((LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE)).inflate(layoutResId, null);
 
-        FrameLayout frm = (FrameLayout) convertView.findViewById(R.id.holder);
+        FrameLayout holder = (FrameLayout) convertView.findViewById(R.id.holder);
         // Each cell is forced to itemWidth by itemHeight with a 5 px margin on every side,
         // overriding the size set in the layout.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(itemWidth, itemHeight);
         params.setMargins(5, 5, 5, 5);
-        frm.setLayoutParams(params);
-        AutofitTextView txtNumber = (AutofitTextView) convertView.findViewById(R.id.txtTitle);
-        txtNumber.setText(channels.get(position).name);
+        holder.setLayoutParams(params);
+        AutofitTextView txtTitle = (AutofitTextView) convertView.findViewById(R.id.txtTitle);
+        txtTitle.setText(channels.get(position).name);
         final ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
         String image = channels.get(position).image;
         // a recycled view drops the image and the pending download of the item it showed before
@@ -134,8 +134,8 @@ public class ChannelAdapter extends ArrayAdapter<Channel> implements Filterable 
         else {
             try {
                 final byte[] data = android.util.Base64.decode(image, android.util.Base64.DEFAULT);
-                final Bitmap decodedBytes = BitmapFactory.decodeByteArray(data, 0, data.length);
-                imageView.setImageBitmap(decodedBytes);
+                final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                imageView.setImageBitmap(bitmap);
             } catch (Exception e) {
             }
         }

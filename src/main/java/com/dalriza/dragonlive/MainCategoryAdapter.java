@@ -80,8 +80,8 @@ public class MainCategoryAdapter extends ArrayAdapter<MainCategory> {
                 byte[] data = android.util.Base64.decode(image, android.util.Base64.DEFAULT);
                 // decodeByteArray returns null when the bytes are not a readable image, which
                 // clears the image view.
-                final Bitmap decodedBytes = BitmapFactory.decodeByteArray(data, 0, data.length);
-                imageView.setImageBitmap(decodedBytes);
+                final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                imageView.setImageBitmap(bitmap);
             } catch (Exception e) {
             }
         }

@@ -120,7 +120,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
     private Time time;
     private TextView txt_subtitles;
     private boolean isRecording = false;
-    private boolean isSubsEnables = false;
+    private boolean isSubsEnabled = false;
 
     /**
      * Looks up the cue whose start time matches to the second; end times play no part in the
@@ -158,7 +158,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i("SUBTITLES ERROR", "" + error.getMessage());
-                isSubsEnables = false;
+                isSubsEnabled = false;
                 viewChannel();
             }
         });
@@ -183,15 +183,15 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
                 Subtitle sub = new Subtitle();
                 String[] part = parts[i].split("\r\n");
                 sub.index = Integer.parseInt(part[0]);
-                String[] parts2 = part[1].split("-->");
+                String[] times = part[1].split("-->");
                 // Fixed offsets 0-2, 3-5 and 6-8 read hours, minutes and seconds; milliseconds are
                 // dropped, e.g. "01:02:03,500" gives 1, 2, 3.
-                sub.startHour = Integer.parseInt(parts2[0].trim().substring(0, 2));
-                sub.startMinute = Integer.parseInt(parts2[0].trim().substring(3, 5));
-                sub.startSecond = Integer.parseInt(parts2[0].trim().substring(6, 8));
-                sub.endHour = Integer.parseInt(parts2[1].trim().substring(0, 2));
-                sub.endMinute = Integer.parseInt(parts2[1].trim().substring(3, 5));
-                sub.endSecond = Integer.parseInt(parts2[1].trim().substring(6, 8));
+                sub.startHour = Integer.parseInt(times[0].trim().substring(0, 2));
+                sub.startMinute = Integer.parseInt(times[0].trim().substring(3, 5));
+                sub.startSecond = Integer.parseInt(times[0].trim().substring(6, 8));
+                sub.endHour = Integer.parseInt(times[1].trim().substring(0, 2));
+                sub.endMinute = Integer.parseInt(times[1].trim().substring(3, 5));
+                sub.endSecond = Integer.parseInt(times[1].trim().substring(6, 8));
                 // Only the first text line is kept; later lines of a multi-line cue are ignored.
                 sub.text = part[2].trim();
                 subtitles.add(sub);
@@ -251,7 +251,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
                     long hours = 0;
                     long minutes = 0;
                     long seconds = 0;
-                    String millisUntilFinished = "0:0:0";
+                    String elapsedTime = "0:0:0";
                     // Below one second the shown time stays "0:0:0" and hours, minutes and seconds
                     // stay 0.
                     if (currentTime > 1000) {
@@ -264,15 +264,15 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
                             if (minutes > 59) {
                                 hours = minutes / 60;
                                 minutes -= (hours * 60);
-                                millisUntilFinished = hours + ":" + minutes + ":" + seconds;
+                                elapsedTime = hours + ":" + minutes + ":" + seconds;
                             } else {
-                                millisUntilFinished = "0:" + minutes + ":" + seconds;
+                                elapsedTime = "0:" + minutes + ":" + seconds;
                             }
                         } else {
-                            millisUntilFinished = "0:0:" + seconds;
+                            elapsedTime = "0:0:" + seconds;
                         }
                     }
-                    if (isSubsEnables) {
+                    if (isSubsEnabled) {
                         // Called on every time change; the text is replaced only when a cue starts
                         // at this exact second and otherwise remains until the next match.
                         Subtitle subtitle = getSubtitleByTime((int) hours, (int) minutes, (int) seconds);
@@ -287,7 +287,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
                     long durationHours = ((durationSeconds / 60) / 60);
                     long durationMinutes = (durationSeconds / 60) - (durationHours * 60);
                     long durationRestSeconds = durationSeconds - ((durationSeconds / 60) * 60);
-                    txt_time.setText("" + millisUntilFinished + " / " + durationHours + ":" + durationMinutes + ":" + durationRestSeconds);
+                    txt_time.setText("" + elapsedTime + " / " + durationHours + ":" + durationMinutes + ":" + durationRestSeconds);
                     break;
             }
         }
@@ -602,7 +602,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
      * finishes directly.
      */
     @Override
-    public boolean onKeyUp(int keyCodeArg, KeyEvent event) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_BACK:
                 finish();
@@ -727,13 +727,13 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
     @Override
     protected void onResume() {
         super.onResume();
-        String rs = DragonLiveApp.database.getMetaValue("ENABLE_SUBTITLES");
+        String enableSubtitles = DragonLiveApp.database.getMetaValue("ENABLE_SUBTITLES");
         // A null meta value throws here; empty or "FALSE" turns subtitles off.
-        rs = rs.trim();
-        if (rs.length() != 0 && !rs.equals("FALSE") ) {
-            isSubsEnables = true;
+        enableSubtitles = enableSubtitles.trim();
+        if (enableSubtitles.length() != 0 && !enableSubtitles.equals("FALSE") ) {
+            isSubsEnabled = true;
         } else {
-            isSubsEnables = false;
+            isSubsEnabled = false;
         }
 
         // must be known before viewChannel() picks the media source
@@ -744,7 +744,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
         // The URL is re-read on each resume, and playback waits for the subtitle download when
         // subtitles are on.
         videoURL = getIntent().getStringExtra("MOVIE_URL");
-        if (isSubsEnables) {
+        if (isSubsEnabled) {
             subtitleURL = getIntent().getStringExtra("SUBTITLE_URL");
             Log.i("SUBTITLE", "" + subtitleURL);
             getSubtitleFile(subtitleURL);

@@ -9,7 +9,7 @@ import okhttp3.Response;
 public class ApiException extends Exception {
 
     private Response response;
-    private String response2;
+    private String errorMessage;
     private int statusCode = 0;
     private String errorType;
 
@@ -42,8 +42,8 @@ public class ApiException extends Exception {
         return errorType;
     }
 
-    public void setErrorMessage(String response) {
-        this.response2 = response;
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
     }
 
 
@@ -59,6 +59,6 @@ public class ApiException extends Exception {
     }
 
     public String getErrorMessage() {
-        return response2;
+        return errorMessage;
     }
 }

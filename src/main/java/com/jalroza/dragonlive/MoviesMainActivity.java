@@ -38,7 +38,7 @@ import okhttp3.Response;
  * handler.
  */
 public class MoviesMainActivity extends AppCompatActivity implements View.OnClickListener {
-    AppConfig sessionInfo = new AppConfig();
+    AppConfig appConfig = new AppConfig();
     private Button settingsButton;
     private Button settingsAltButton;
     private Button allChannelsButton;
@@ -64,7 +64,7 @@ public class MoviesMainActivity extends AppCompatActivity implements View.OnClic
      * The clicked row position is passed to ChannelsActivity as PARENT_CATEGORY, so the category
      * adapter's row order must match what ChannelsActivity expects.
      */
-    AdapterView.OnItemClickListener channelClickListener = new AdapterView.OnItemClickListener() {
+    AdapterView.OnItemClickListener categoryClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             Intent intent = new Intent(getApplicationContext(), ChannelsActivity.class);
@@ -163,7 +163,7 @@ public class MoviesMainActivity extends AppCompatActivity implements View.OnClic
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         categoriesFragment = new CategoriesFragment();
         categoriesFragment.setParentActivity(this);
-        categoriesFragment.setItemClickListener(channelClickListener);
+        categoriesFragment.setItemClickListener(categoryClickListener);
         Bundle bundle = new Bundle();
         bundle.putBoolean("IS_CHILD", false);
         bundle.putInt("PARENT_ID", 0);
@@ -207,7 +207,7 @@ public class MoviesMainActivity extends AppCompatActivity implements View.OnClic
                         });
                     }
 
-                    // First sends the error text, tagged with sessionInfo.appName, to the error
+                    // First sends the error text, tagged with appConfig.appName, to the error
                     // endpoint. Both of its result callbacks are empty, so a failure to report is
                     // ignored and the user still sees the result dialog.
                     @Override
@@ -215,7 +215,7 @@ public class MoviesMainActivity extends AppCompatActivity implements View.OnClic
 
                         // report the update error to the server
                         com.a.a_2.a("http://www.errors.example/apk_error/")
-                                .a("app", sessionInfo.appName)
+                                .a("app", appConfig.appName)
                                 .a("error", errorString)
                                 .a(com.a.b.e.HIGH)
                                 .a()

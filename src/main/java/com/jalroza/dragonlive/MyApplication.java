@@ -43,7 +43,7 @@ public class MyApplication extends DragonLiveApp {
      * sourceName, or of any interface when sourceName is null. Returns "" when there is none, on a
      * null address, or on any exception. For example, bytes 0x0A 0x1B give "0A:1B".
      */
-    public static String getMacAddress2(String sourceName) {
+    public static String getMacAddress(String sourceName) {
         try {
             List<NetworkInterface> ns = Collections.list(NetworkInterface.getNetworkInterfaces());
             for (NetworkInterface i : ns) {
@@ -126,13 +126,13 @@ public class MyApplication extends DragonLiveApp {
         String MAC;
 
         // fall back to wlan0 when eth0 has no address or the placeholder one
-        if (getMacAddress2("eth0").isEmpty() || getMacAddress2("eth0").equals("02:03:05:07:34:2A")) {
+        if (getMacAddress("eth0").isEmpty() || getMacAddress("eth0").equals("02:03:05:07:34:2A")) {
             ifaceName = "wlan0";
         } else {
             ifaceName = "eth0";
         }
 
-        MAC = getMacAddress2(ifaceName);
+        MAC = getMacAddress(ifaceName);
 
         SharedPreferences sp = getInstance().getSharedPreferences("sp", MODE_APPEND);
         String androidMAC = sp.getString("MAC", null);
@@ -160,8 +160,8 @@ public class MyApplication extends DragonLiveApp {
             return androidMAC;
         }
 
-        WifiManager wifiMAN = (WifiManager) getAppContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo wifiInfo = wifiMAN.getConnectionInfo();
+        WifiManager wifiManager = (WifiManager) getAppContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         MAC = wifiInfo.getMacAddress();
         if (MAC == null) MAC = "NU:LL:00:00:00:00";
 

@@ -15,17 +15,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Polls for an on-screen message every displayIntervalMs and broadcasts "OSD_MESSAGE" with the
+ * Polls for an on-screen message every pollIntervalMs and broadcasts "OSD_MESSAGE" with the
  * text at most once per process.
  */
 public class OSDMessageService extends Service {
 
-    private long displayIntervalMs = 30 * 60 * 1000; // poll every 30 min
+    private long pollIntervalMs = 30 * 60 * 1000; // poll every 30 min
 
-    private VolleyManager settingsStore = VolleyManager.getInstance();
-    private RequestQueue requestQueue = settingsStore.getRequestQueue();
+    private VolleyManager volleyManager = VolleyManager.getInstance();
+    private RequestQueue requestQueue = volleyManager.getRequestQueue();
 
-    AppConfig sessionInfo = new AppConfig();
+    AppConfig appConfig = new AppConfig();
     Handler handler = new Handler();
     Runnable pollRunnable = new Runnable() {
         @Override
@@ -34,7 +34,7 @@ public class OSDMessageService extends Service {
             requestOsdMessage();
             // Reschedules itself. The null check stops the loop once onDestroy has cleared
             // handler.
-            if (handler != null) handler.postDelayed(this, displayIntervalMs);
+            if (handler != null) handler.postDelayed(this, pollIntervalMs);
         }
     };
 
@@ -99,7 +99,7 @@ public class OSDMessageService extends Service {
         Log.i("OSD Service", "Running");
         if (handler != null) {
             Log.i("OSD Service", "Enter");
-            handler.postDelayed(pollRunnable, displayIntervalMs);
+            handler.postDelayed(pollRunnable, pollIntervalMs);
         }
         return super.onStartCommand(intent, flags, startId);
     }
