@@ -104,15 +104,15 @@ public class ChannelAdapter extends ArrayAdapter<Channel> implements Filterable 
         if(convertView == null)
             convertView = ((LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE)).inflate(layoutResId, null);
 
-        FrameLayout holder = (FrameLayout) convertView.findViewById(R.id.holder);
+        FrameLayout holder = convertView.findViewById(R.id.holder);
         // Each cell is forced to itemWidth by itemHeight with a 5 px margin on every side,
         // overriding the size set in the layout.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(itemWidth, itemHeight);
         params.setMargins(5, 5, 5, 5);
         holder.setLayoutParams(params);
-        AutofitTextView txtTitle = (AutofitTextView) convertView.findViewById(R.id.txtTitle);
+        AutofitTextView txtTitle = convertView.findViewById(R.id.txtTitle);
         txtTitle.setText(channels.get(position).name);
-        final ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
+        final ImageView imageView = convertView.findViewById(R.id.image);
         String image = channels.get(position).image;
         // a recycled view drops the image and the pending download of the item it showed before
         if (imageView.getTag() instanceof ImageLoader.ImageContainer)

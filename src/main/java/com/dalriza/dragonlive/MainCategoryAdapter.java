@@ -44,9 +44,9 @@ public class MainCategoryAdapter extends ArrayAdapter<MainCategory> {
         // Reuse the recycled row when one is passed in; inflate only when none is given.
         if(convertView == null)
             convertView = ((LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE)).inflate(layoutResId, null);
-        final ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
+        final ImageView imageView = convertView.findViewById(R.id.image);
 
-        TextView txtName = (TextView) convertView.findViewById(R.id.txt_name);
+        TextView txtName = convertView.findViewById(R.id.txt_name);
         txtName.setText(items.get(position).name);
         // The image is either a URL or Base64-encoded data
         String image = items.get(position).image;

@@ -519,32 +519,32 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         connected = DragonLiveApp.isNetworkAvailable();
 
-        txt_channel_name = (TextView) findViewById(R.id.txt_channel_name);
-        img_favorite = (ImageView) findViewById(R.id.img_favorite);
+        txt_channel_name = findViewById(R.id.txt_channel_name);
+        img_favorite = findViewById(R.id.img_favorite);
         img_favorite.setOnClickListener(this);
-        img_reload = (ImageView) findViewById(R.id.img_reload);
+        img_reload = findViewById(R.id.img_reload);
         img_reload.setOnClickListener(this);
         // null for a movie; a channel brings back the ratio stored for it
         channel = DragonLiveApp.database.getChannel(getIntent().getIntExtra("CHANNEL_ID", -1));
         if (channel != null)
             updateResolution(getSharedPreferences(VIDEO_RESOLUTION_PREFERENCES, Context.MODE_PRIVATE).getString("resolution" + channel.name, null));
 
-        root = (FrameLayout) findViewById(R.id.root);
+        root = findViewById(R.id.root);
         root.setOnClickListener(this);
-        mSurface = (SurfaceView) findViewById(R.id.surface);
+        mSurface = findViewById(R.id.surface);
         mSurface.setOnClickListener(this);
         holder = mSurface.getHolder();
 
-        videoProgressBar = (ProgressBar) findViewById(R.id.videoProgressBar);
+        videoProgressBar = findViewById(R.id.videoProgressBar);
 
-        play_pause = (FrameLayout) findViewById(R.id.play_pause);
+        play_pause = findViewById(R.id.play_pause);
 
-        backward = (FrameLayout) findViewById(R.id.backward);
+        backward = findViewById(R.id.backward);
         backward.setOnClickListener(this);
-        forward = (FrameLayout) findViewById(R.id.forward);
+        forward = findViewById(R.id.forward);
         forward.setOnClickListener(this);
 
-        img_play_pause = (ImageView) findViewById(R.id.img_play_pause);
+        img_play_pause = findViewById(R.id.img_play_pause);
         play_pause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -556,8 +556,8 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
             }
         });
 
-        txt_subtitles = (TextView) findViewById(R.id.txt_subtitles);
-        txt_time = (TextView) findViewById(R.id.txt_time);
+        txt_subtitles = findViewById(R.id.txt_subtitles);
+        txt_time = findViewById(R.id.txt_time);
         txt_time.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -565,7 +565,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
                 mMediaPlayer.setTime(8000);
             }
         });
-        seek_bar = (SeekBar) findViewById(R.id.seek_bar);
+        seek_bar = findViewById(R.id.seek_bar);
         seek_bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -584,7 +584,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
             }
         });
 
-        media_controller = (LinearLayout) findViewById(R.id.media_controller);
+        media_controller = findViewById(R.id.media_controller);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class AFChannelsActivity extends ChannelsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!getIntent().hasExtra("REQUEST")) {
-            EditText searchText = (EditText) findViewById(R.id.txt_search);
+            EditText searchText = findViewById(R.id.txt_search);
             searchText.setVisibility(View.VISIBLE);
             searchText.addTextChangedListener(new TextWatcher() {
                 @Override

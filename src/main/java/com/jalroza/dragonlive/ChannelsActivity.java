@@ -31,7 +31,7 @@ public class ChannelsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_channels);
 
-        GridView grid = (GridView) findViewById(R.id.grid);
+        GridView grid = findViewById(R.id.grid);
         adapter = new ChannelAdapter(this, R.layout.channel_item, getCategoryId(),
                 getResources().getDimensionPixelSize(R.dimen.channel_item_width),
                 getResources().getDimensionPixelSize(R.dimen.channel_item_height));

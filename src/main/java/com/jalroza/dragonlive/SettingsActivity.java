@@ -21,7 +21,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        Button backgroundButton = (Button) findViewById(R.id.btn_background);
+        Button backgroundButton = findViewById(R.id.btn_background);
         backgroundButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -34,7 +34,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         // same rule as the player: empty or FALSE is off
         String subtitles = MyApplication.preferences.getString("ENABLE_SUBTITLES").trim();
-        CheckBox subtitlesBox = (CheckBox) findViewById(R.id.chk_subtitles);
+        CheckBox subtitlesBox = findViewById(R.id.chk_subtitles);
         subtitlesBox.setChecked(subtitles.length() != 0 && !subtitles.equals("FALSE"));
         subtitlesBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
