@@ -53,7 +53,7 @@ public class ChannelAdapter extends ArrayAdapter<Channel> implements Filterable 
     @Override
     public Filter getFilter() {
 
-        Filter filter = new Filter() {
+        return new Filter() {
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
@@ -96,13 +96,12 @@ public class ChannelAdapter extends ArrayAdapter<Channel> implements Filterable 
                 notifyDataSetChanged();
             }
         };
-        return filter;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if(convertView == null)
-            convertView = ((LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE)).inflate(layoutResId, null);
+            convertView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutResId, null);
 
         FrameLayout holder = convertView.findViewById(R.id.holder);
         // Each cell is forced to itemWidth by itemHeight with a 5 px margin on every side,

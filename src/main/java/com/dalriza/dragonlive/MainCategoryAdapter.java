@@ -43,7 +43,7 @@ public class MainCategoryAdapter extends ArrayAdapter<MainCategory> {
         Log.i("MainCategoryImage", items.get(position).image);
         // Reuse the recycled row when one is passed in; inflate only when none is given.
         if(convertView == null)
-            convertView = ((LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE)).inflate(layoutResId, null);
+            convertView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutResId, null);
         final ImageView imageView = convertView.findViewById(R.id.image);
 
         TextView txtName = convertView.findViewById(R.id.txt_name);

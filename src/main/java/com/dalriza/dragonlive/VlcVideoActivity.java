@@ -215,8 +215,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
 
         @Override
         public void onEvent(VLCEvent event) {
-            MediaPlayer.Event e = (MediaPlayer.Event) event;
-            handleEvent(e);
+            handleEvent((MediaPlayer.Event) event);
         }
 
         public void handleEvent(MediaPlayer.Event event) {
@@ -287,7 +286,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
                     long durationHours = ((durationSeconds / 60) / 60);
                     long durationMinutes = (durationSeconds / 60) - (durationHours * 60);
                     long durationRestSeconds = durationSeconds - ((durationSeconds / 60) * 60);
-                    txt_time.setText("" + elapsedTime + " / " + durationHours + ":" + durationMinutes + ":" + durationRestSeconds);
+                    txt_time.setText(elapsedTime + " / " + durationHours + ":" + durationMinutes + ":" + durationRestSeconds);
                     break;
             }
         }
@@ -446,7 +445,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
                 libvlc.setUserAgent(ActivationInfo.getInstance().userAgent, ActivationInfo.getInstance().userAgent);
                 mMediaPlayer = new MediaPlayer(libvlc);
                 mMediaPlayer.setEventListener(mPlayerListener);
-                Media m = null;
+                Media m;
                 // Recordings are passed as a plain path string, other sources as a parsed URI.
                 if (isRecording) {
                     m = new Media(libvlc, video_url);
@@ -579,8 +578,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Seek bar progress is milliseconds, so it goes straight to setTime().
                 mMediaPlayer.setTime(seekBar.getProgress());
-                int i = seek_bar.getProgress();
-                Log.i("Progressss", i + "");
+                Log.i("Progressss", seek_bar.getProgress() + "");
             }
         });
 
@@ -639,35 +637,27 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        String resolution;
         switch (item.getItemId()) {
             case R.id.resolution_default:
-                resolution = null;
-                setResolution(resolution);
+                setResolution(null);
                 break;
             case R.id.resolution_16_10:
-                resolution = "16:10";
-                setResolution(resolution);
+                setResolution("16:10");
                 break;
             case R.id.resolution_16_9:
-                resolution = "16:9";
-                setResolution(resolution);
+                setResolution("16:9");
                 break;
             case R.id.resolution_17_9:
-                resolution = "17:9";
-                setResolution(resolution);
+                setResolution("17:9");
                 break;
             case R.id.resolution_3_2:
-                resolution = "3:2";
-                setResolution(resolution);
+                setResolution("3:2");
                 break;
             case R.id.resolution_4_3:
-                resolution = "4:3";
-                setResolution(resolution);
+                setResolution("4:3");
                 break;
             case R.id.resolution_5_4:
-                resolution = "5:4";
-                setResolution(resolution);
+                setResolution("5:4");
                 break;
             default:
                 break;

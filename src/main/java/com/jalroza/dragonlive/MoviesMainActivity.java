@@ -256,8 +256,7 @@ public class MoviesMainActivity extends AppCompatActivity implements View.OnClic
         TextView txtTitle = dialogTitle.findViewById(R.id.txtTitle);
         txtTitle.setText(R.string.txt_database_update);
         alertBuilder.setCustomTitle(dialogTitle);
-        AlertDialog alert = alertBuilder.create();
-        alert.show();
+        alertBuilder.create().show();
     }
 
     private void setDefaultBackground() {
@@ -296,7 +295,7 @@ public class MoviesMainActivity extends AppCompatActivity implements View.OnClic
                 return true;
             }
             // Key code 239 opens the same favourites list as the favourites menu item.
-            if (event.getKeyCode() == 239) {
+            if (keyCode == KeyEvent.KEYCODE_TV_SATELLITE_CS) {
                 // request -2 opens the favourites list
                 Intent intent = new Intent(getApplicationContext(), AFChannelsActivity.class);
                 intent.putExtra("REQUEST", -2);

@@ -108,9 +108,8 @@ public class MyApplication extends DragonLiveApp {
                     (ConnectivityManager) getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-            boolean isConnected = activeNetwork != null &&
+            return activeNetwork != null &&
                     activeNetwork.isConnected();
-            return isConnected;
         } catch (Exception e) {
             return false;
         }
@@ -181,7 +180,7 @@ public class MyApplication extends DragonLiveApp {
      * "Pixel" adds 5. The result is 15 characters long and not unique across similar devices.
      */
     public static String buildDeviceId() {
-        String devIDShort = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) +
+        return "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) +
 
                 (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10) +
                 (Build.DISPLAY.length() % 10) + (Build.HOST.length() % 10) +
@@ -189,7 +188,6 @@ public class MyApplication extends DragonLiveApp {
                 (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) +
                 (Build.TAGS.length() % 10) + (Build.TYPE.length() % 10) +
                 (Build.USER.length() % 10);
-        return devIDShort;
     }
 
     /**
